@@ -233,14 +233,14 @@ public class QrTextParser {
 		if(CharHelper.isDigit((char)value)){
 			return EncodingMode.Numeric;
 		}
-		else if((value & 0xff) < QrTables.alphanumericCodes.length && QrTables.alphanumericCodes[value & 0xff] >= 0){
+		else if((value & 0xff) < QrCodeTables.alphanumericValues.length && QrCodeTables.alphanumericValues[value & 0xff] >= 0){
 			return EncodingMode.AlphaNumeric;
 		}
 		else if((value & 0xff) <= 0xff){
 			return EncodingMode.Bytes;
 		}
-		else if((QrTables.kanjiRange1[0] <= value && value <= QrTables.kanjiRange1[1])
-				|| (QrTables.kanjiRange2[0] <= value && value <= QrTables.kanjiRange2[1])){
+		else if((QrCodeTables.kanjiRange1[0] <= value && value <= QrCodeTables.kanjiRange1[1])
+				|| (QrCodeTables.kanjiRange2[0] <= value && value <= QrCodeTables.kanjiRange2[1])){
 			return EncodingMode.Kanji;
 		}
 		return EncodingMode.Bytes;

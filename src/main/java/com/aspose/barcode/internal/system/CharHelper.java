@@ -1,0 +1,7 @@
+package com.aspose.barcode.internal.system;
+
+public class CharHelper {
+    public static boolean isDigit(char c) {
+        return Character.isDigit(c);
+    }
+}
