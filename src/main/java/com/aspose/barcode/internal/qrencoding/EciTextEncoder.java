@@ -23,17 +23,13 @@ class EciTextEncoder {
      * some), keeps each char's low byte.
      */
     public static java.util.List<Byte> encode(int eci, String text) {
-        java.util.List<Byte> result = new java.util.ArrayList<Byte>(text.length());
         String name = 0 <= eci && eci < CHARSETS.length ? CHARSETS[eci] : null;
-        if (name != null && Charset.isSupported(name)) {
-            for (byte b : text.getBytes(Charset.forName(name))) {
-                result.add(b);
-            }
+        if (name == null || !Charset.isSupported(name)) {
+            return QrEncoder.toBytes(text);
         }
-        else {
-            for (int i = 0; i < text.length(); ++i) {
-                result.add((byte)text.charAt(i));
-            }
+        java.util.List<Byte> result = new java.util.ArrayList<Byte>(text.length());
+        for (byte b : text.getBytes(Charset.forName(name))) {
+            result.add(b);
         }
         return result;
     }
