@@ -144,6 +144,8 @@ class QrCode {
         int ecTotal = QrCodeTables.ecCodewords(result.isRegularQr, result.version, result.level);
         int blocks = QrCodeTables.blockCount(result.isRegularQr, result.version, result.level);
         int dataCount = total - ecTotal;
+        int ecPerBlock = ecTotal / blocks;
+        int[] generator = generator(ecPerBlock);
         byte[] data = new byte[dataCount];
         for (int i = 0; i < result.bits.size(); ++i) {
             data[i / 8] |= result.bits.get(i) << (7 - i % 8);
@@ -155,7 +157,7 @@ class QrCode {
         for (int b = 0, offset = 0; b < blocks; ++b) {
             int length = shortLength + (blocks - longBlocks <= b ? 1 : 0);
             dataBlocks[b] = java.util.Arrays.copyOfRange(data, offset, offset + length);
-            ecBlocks[b] = reedSolomon(dataBlocks[b], ecTotal / blocks);
+            ecBlocks[b] = reedSolomon(dataBlocks[b], generator);
             offset += length;
         }
         byte[] sequence = new byte[total];
@@ -167,7 +169,7 @@ class QrCode {
                 }
             }
         }
-        for (int i = 0; i < ecTotal / blocks; ++i) {
+        for (int i = 0; i < ecPerBlock; ++i) {
             for (int b = 0; b < blocks; ++b) {
                 sequence[n++] = ecBlocks[b][i];
             }
@@ -176,10 +178,10 @@ class QrCode {
     }
 
     /**
-     * Remainder of the data polynomial times x^ecCount divided by the generator polynomial, the
-     * product of (x - 2^i) for i = 0 ... ecCount - 1.
+     * The generator polynomial, the product of (x - 2^i) for i = 0 ... ecCount - 1, highest
+     * coefficient first.
      */
-    private static byte[] reedSolomon(byte[] data, int ecCount) {
+    private static int[] generator(int ecCount) {
         int[] generator = {1};
         for (int i = 0; i < ecCount; ++i) {
             int[] next = new int[generator.length + 1];
@@ -189,6 +191,14 @@ class QrCode {
             }
             generator = next;
         }
+        return generator;
+    }
+
+    /**
+     * Remainder of the data polynomial times x^ecCount divided by the generator polynomial.
+     */
+    private static byte[] reedSolomon(byte[] data, int[] generator) {
+        int ecCount = generator.length - 1;
         int[] remainder = new int[ecCount];
         for (byte d : data) {
             int factor = (d & 0xFF) ^ remainder[0];
