@@ -980,17 +980,17 @@ class QrEncoder
         switch (sv) {
             case QR1_9: {
                 result.addRange((Enumerable)bytesToBits(BitUtils.toBits(8, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[0][1])));
+                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[0][3])));
                 break;
             }
             case QR10_26: {
                 result.addRange((Enumerable)bytesToBits(BitUtils.toBits(8, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[1][1])));
+                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[1][3])));
                 break;
             }
             case QR27_40: {
                 result.addRange((Enumerable)bytesToBits(BitUtils.toBits(8, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[2][1])));
+                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[2][3])));
                 break;
             }
             case M1: {
@@ -1001,12 +1001,12 @@ class QrEncoder
             }
             case M3: {
                 result.addRange((Enumerable)bytesToBits(BitUtils.toBits(3, QrCodeTables.microModeBits[2])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[2][1])));
+                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[2][3])));
                 break;
             }
             case M4: {
                 result.addRange((Enumerable)bytesToBits(BitUtils.toBits(3, QrCodeTables.microModeBits[3])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[3][1])));
+                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[3][3])));
                 break;
             }
             default: {

@@ -12,6 +12,7 @@ import com.aspose.barcode.internal.system.ArgumentException;
 import com.aspose.barcode.internal.text.Encoding;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
+import java.util.Collections;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -150,5 +151,13 @@ class EncodeModesTest {
         assertEquals("Bytes:ab12|", merged("ab12"));
         assertEquals("FNC1_FirstPos|Bytes:ab|Numeric:12|", merged("<FNC1>ab12"));
         assertEquals("EciHeader|AlphaNumeric:A|EciHeader|AlphaNumeric:B|EciTerminator|", merged("\\000003A\\000004B"));
+    }
+
+    @Test
+    void kanjiHeaderHasKanjiCountWidth() {
+        for (QrEncoder.SymbolVersion sv : new QrEncoder.SymbolVersion[] {QrEncoder.SymbolVersion.QR1_9, QrEncoder.SymbolVersion.QR10_26,
+                QrEncoder.SymbolVersion.QR27_40, QrEncoder.SymbolVersion.M3, QrEncoder.SymbolVersion.M4}) {
+            assertEquals(QrEncoder.kanjiBitSize(sv, 0), QrEncoder.encodeKanji(sv, Collections.<Byte>emptyList()).size(), sv.name());
+        }
     }
 }
