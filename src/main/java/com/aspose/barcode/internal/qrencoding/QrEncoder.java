@@ -6,7 +6,6 @@ import com.aspose.barcode.InvalidCodeException;
 import com.aspose.barcode.QREncodeType;
 import com.aspose.barcode.QRErrorLevel;
 import com.aspose.barcode.QRVersion;
-import com.aspose.barcode.internal.collections.Enumerable;
 import com.aspose.barcode.internal.collections.ExtendedList;
 import com.aspose.barcode.internal.conversion.StringConverter;
 
@@ -322,7 +321,7 @@ class QrEncoder
         // smaller classes. ECI and FNC1 need regular QR, alphanumeric needs M2, and bytes and
         // Kanji need M3. An ECI terminator adds no floor.
         for (int som = 0; som < array.getSegments().size(); ++som) {
-            final QrSegment seg = (QrSegment)array.getSegments().get(som);
+            final QrSegment seg = array.getSegments().get(som);
             switch (seg.getMode()) {
                 case EciHeader: {
                     sv = maxSymbol(sv, SymbolVersion.QR1_9);
@@ -381,8 +380,8 @@ class QrEncoder
         int i = 0;
         // The bound is read again on every pass because merging and ECI removal shrink the list.
         while (i < array.getSegments().size() - 1) {
-            final QrSegment seg1 = (QrSegment)array.getSegments().get(i);
-            final QrSegment seg2 = (QrSegment)array.getSegments().get(i + 1);
+            final QrSegment seg1 = array.getSegments().get(i);
+            final QrSegment seg2 = array.getSegments().get(i + 1);
             // Kanji is never merged, and Bytes is not merged when the list holds any FNC1 segment.
             // This also keeps Kanji out of modeBitSize, which throws for it.
             if (isCompactMode(seg1.getEncodingMode(), hasFNC1) && isCompactMode(seg2.getEncodingMode(), hasFNC1)) {
@@ -401,8 +400,8 @@ class QrEncoder
                     array.getSegments().remove(i);
                     array.getSegments().remove(i);
                     final ExtendedList<Byte> data = new ExtendedList<Byte>();
-                    data.addRange((Enumerable)ExtendedList.fromList(seg1.getData()));
-                    data.addRange((Enumerable)ExtendedList.fromList(seg2.getData()));
+                    data.addRange(ExtendedList.fromList(seg1.getData()));
+                    data.addRange(ExtendedList.fromList(seg2.getData()));
                     array.getSegments().add(i, new QrSegment(SegmentType.Data, data, mode));
                 }
                 else {
@@ -465,7 +464,7 @@ class QrEncoder
     protected static int totalBits(SegmentList array, SymbolVersion sv) {
         int size = 0;
         for (int som = 0; som < array.getSegments().size(); ++som) {
-            final QrSegment seg = (QrSegment)array.getSegments().get(som);
+            final QrSegment seg = array.getSegments().get(som);
             size += segmentBitSize(sv, seg);
         }
         return size;
@@ -478,8 +477,8 @@ class QrEncoder
     protected static ExtendedList<Byte> toBitStream(SegmentList array, SymbolVersion sv) {
         final ExtendedList<Byte> result = new ExtendedList<Byte>();
         for (int som = 0; som < array.getSegments().size(); ++som) {
-            final QrSegment seg = (QrSegment)array.getSegments().get(som);
-            result.addRange((Enumerable)segmentBits(sv, seg));
+            final QrSegment seg = array.getSegments().get(som);
+            result.addRange(segmentBits(sv, seg));
         }
         return result;
     }
@@ -676,39 +675,39 @@ class QrEncoder
         switch (sv) {
             case QR1_9: {
                 // The numeric mode indicator in regular QR is 1.
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(1, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[0][0])));
+                result.addRange(bytesToBits(BitUtils.toBits(1, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[0][0])));
                 break;
             }
             case QR10_26: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(1, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[1][0])));
+                result.addRange(bytesToBits(BitUtils.toBits(1, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[1][0])));
                 break;
             }
             case QR27_40: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(1, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[2][0])));
+                result.addRange(bytesToBits(BitUtils.toBits(1, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[2][0])));
                 break;
             }
             case M1: {
                 // M1 writes only the count here, with no mode field.
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[0][0])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[0][0])));
                 break;
             }
             case M2: {
                 // The Micro QR numeric mode is 0, written in the class's mode-field width.
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(0, QrCodeTables.microModeBits[1])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[1][0])));
+                result.addRange(bytesToBits(BitUtils.toBits(0, QrCodeTables.microModeBits[1])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[1][0])));
                 break;
             }
             case M3: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(0, QrCodeTables.microModeBits[2])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[2][0])));
+                result.addRange(bytesToBits(BitUtils.toBits(0, QrCodeTables.microModeBits[2])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[2][0])));
                 break;
             }
             case M4: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(0, QrCodeTables.microModeBits[3])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[3][0])));
+                result.addRange(bytesToBits(BitUtils.toBits(0, QrCodeTables.microModeBits[3])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[3][0])));
                 break;
             }
             default: {
@@ -718,14 +717,14 @@ class QrEncoder
         final int c3 = chars.size() / 3;
         final int c4 = chars.size() % 3;
         for (int i = 0; i < c3; ++i) {
-            result.addRange((Enumerable)bytesToBits(BitUtils.toBits((chars.get(i * 3) - 48) * 100 + (chars.get(i * 3 + 1) - 48) * 10 + (chars.get(i * 3 + 2) - 48), 10)));
+            result.addRange(bytesToBits(BitUtils.toBits((chars.get(i * 3) - 48) * 100 + (chars.get(i * 3 + 1) - 48) * 10 + (chars.get(i * 3 + 2) - 48), 10)));
         }
         // At most one of the two remainder groups applies, since c4 is 0, 1 or 2.
         if (c4 == 2) {
-            result.addRange((Enumerable)bytesToBits(BitUtils.toBits((chars.get(c3 * 3) - 48) * 10 + (chars.get(c3 * 3 + 1) - 48), 7)));
+            result.addRange(bytesToBits(BitUtils.toBits((chars.get(c3 * 3) - 48) * 10 + (chars.get(c3 * 3 + 1) - 48), 7)));
         }
         if (c4 == 1) {
-            result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.get(c3 * 3) - 48, 4)));
+            result.addRange(bytesToBits(BitUtils.toBits(chars.get(c3 * 3) - 48, 4)));
         }
         return result;
     }
@@ -784,34 +783,34 @@ class QrEncoder
                 throw new BarCodeException("Impossible to Encode MicroQR1 as alphanumeric.");
             }
             case M2: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(1, QrCodeTables.microModeBits[1])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[1][1])));
+                result.addRange(bytesToBits(BitUtils.toBits(1, QrCodeTables.microModeBits[1])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[1][1])));
                 break;
             }
             case M3: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(1, QrCodeTables.microModeBits[2])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[2][1])));
+                result.addRange(bytesToBits(BitUtils.toBits(1, QrCodeTables.microModeBits[2])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[2][1])));
                 break;
             }
             case M4: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(1, QrCodeTables.microModeBits[3])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[3][1])));
+                result.addRange(bytesToBits(BitUtils.toBits(1, QrCodeTables.microModeBits[3])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[3][1])));
                 break;
             }
             case QR1_9: {
                 // The alphanumeric mode indicator is 2 in regular QR and 1 in Micro QR.
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(2, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[0][1])));
+                result.addRange(bytesToBits(BitUtils.toBits(2, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[0][1])));
                 break;
             }
             case QR10_26: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(2, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[1][1])));
+                result.addRange(bytesToBits(BitUtils.toBits(2, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[1][1])));
                 break;
             }
             case QR27_40: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(2, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[2][1])));
+                result.addRange(bytesToBits(BitUtils.toBits(2, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[2][1])));
                 break;
             }
             default: {
@@ -824,10 +823,10 @@ class QrEncoder
             // Table values must be below 45 for a pair to pack uniquely. The largest pair, 44 × 45
             // + 44 = 2024, then fits in 11 bits. The bytes are used directly as table indices, so
             // they must be ones the table covers.
-            result.addRange((Enumerable)bytesToBits(BitUtils.toBits(QrCodeTables.alphanumericValues[chars.get(i * 2)] * 45 + QrCodeTables.alphanumericValues[chars.get(i * 2 + 1)], 11)));
+            result.addRange(bytesToBits(BitUtils.toBits(QrCodeTables.alphanumericValues[chars.get(i * 2)] * 45 + QrCodeTables.alphanumericValues[chars.get(i * 2 + 1)], 11)));
         }
         if (c3 == 1) {
-            result.addRange((Enumerable)bytesToBits(BitUtils.toBits(QrCodeTables.alphanumericValues[chars.get(c2 * 2)], 6)));
+            result.addRange(bytesToBits(BitUtils.toBits(QrCodeTables.alphanumericValues[chars.get(c2 * 2)], 6)));
         }
         return result;
     }
@@ -877,18 +876,18 @@ class QrEncoder
         switch (sv) {
             case QR1_9: {
                 // The byte mode indicator is 4 in regular QR and 2 in Micro QR.
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(4, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.qrCharCountBits[0][2])));
+                result.addRange(bytesToBits(BitUtils.toBits(4, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.qrCharCountBits[0][2])));
                 break;
             }
             case QR10_26: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(4, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.qrCharCountBits[1][2])));
+                result.addRange(bytesToBits(BitUtils.toBits(4, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.qrCharCountBits[1][2])));
                 break;
             }
             case QR27_40: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(4, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.qrCharCountBits[2][2])));
+                result.addRange(bytesToBits(BitUtils.toBits(4, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.qrCharCountBits[2][2])));
                 break;
             }
             case M1: {
@@ -898,13 +897,13 @@ class QrEncoder
                 throw new BarCodeException("Impossible to Encode MicroQR2 as bytes.");
             }
             case M3: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(2, QrCodeTables.microModeBits[2])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.microCharCountBits[2][2])));
+                result.addRange(bytesToBits(BitUtils.toBits(2, QrCodeTables.microModeBits[2])));
+                result.addRange(bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.microCharCountBits[2][2])));
                 break;
             }
             case M4: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(2, QrCodeTables.microModeBits[3])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.microCharCountBits[3][2])));
+                result.addRange(bytesToBits(BitUtils.toBits(2, QrCodeTables.microModeBits[3])));
+                result.addRange(bytesToBits(BitUtils.toBits(bytes.size(), QrCodeTables.microCharCountBits[3][2])));
                 break;
             }
             default: {
@@ -912,7 +911,7 @@ class QrEncoder
             }
         }
         for (int i = 0; i < bytes.size(); ++i) {
-            result.addRange((Enumerable)bytesToBits(BitUtils.toBits((int)bytes.get(i), 8)));
+            result.addRange(bytesToBits(BitUtils.toBits(bytes.get(i), 8)));
         }
         return result;
     }
@@ -979,18 +978,18 @@ class QrEncoder
         final ExtendedList<Byte> result = new ExtendedList<Byte>(chars.size() * 13);
         switch (sv) {
             case QR1_9: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(8, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[0][3])));
+                result.addRange(bytesToBits(BitUtils.toBits(8, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[0][3])));
                 break;
             }
             case QR10_26: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(8, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[1][3])));
+                result.addRange(bytesToBits(BitUtils.toBits(8, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[1][3])));
                 break;
             }
             case QR27_40: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(8, 4)));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[2][3])));
+                result.addRange(bytesToBits(BitUtils.toBits(8, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.qrCharCountBits[2][3])));
                 break;
             }
             case M1: {
@@ -1000,13 +999,13 @@ class QrEncoder
                 throw new BarCodeException("Impossible to Encode MicroQR2 as Kanji.");
             }
             case M3: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(3, QrCodeTables.microModeBits[2])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[2][3])));
+                result.addRange(bytesToBits(BitUtils.toBits(3, QrCodeTables.microModeBits[2])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[2][3])));
                 break;
             }
             case M4: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(3, QrCodeTables.microModeBits[3])));
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[3][3])));
+                result.addRange(bytesToBits(BitUtils.toBits(3, QrCodeTables.microModeBits[3])));
+                result.addRange(bytesToBits(BitUtils.toBits(chars.size(), QrCodeTables.microCharCountBits[3][3])));
                 break;
             }
             default: {
@@ -1025,7 +1024,7 @@ class QrEncoder
             else {
                 code = val - 49472;
             }
-            result.addRange((Enumerable)bytesToBits(BitUtils.toBits((code >> 8 & 0xFF) * 192 + (code & 0xFF), 13)));
+            result.addRange(bytesToBits(BitUtils.toBits((code >> 8 & 0xFF) * 192 + (code & 0xFF), 13)));
         }
         return result;
     }
@@ -1078,7 +1077,7 @@ class QrEncoder
         // be made in all three.
         switch (sv) {
             case QR1_9: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(7, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(7, 4)));
                 final int size = eciSize(eci);
                 int code = eci;
                 int proc = 0;
@@ -1126,11 +1125,11 @@ class QrEncoder
                     }
                 }
                 code |= proc;
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(code, size * 8)));
+                result.addRange(bytesToBits(BitUtils.toBits(code, size * 8)));
                 break;
             }
             case QR10_26: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(7, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(7, 4)));
                 final int size = eciSize(eci);
                 int code = eci;
                 int proc = 0;
@@ -1170,11 +1169,11 @@ class QrEncoder
                     }
                 }
                 code |= proc;
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(code, size * 8)));
+                result.addRange(bytesToBits(BitUtils.toBits(code, size * 8)));
                 break;
             }
             case QR27_40: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(7, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(7, 4)));
                 final int size = eciSize(eci);
                 int code = eci;
                 int proc = 0;
@@ -1214,7 +1213,7 @@ class QrEncoder
                     }
                 }
                 code |= proc;
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(code, size * 8)));
+                result.addRange(bytesToBits(BitUtils.toBits(code, size * 8)));
                 break;
             }
             case M1: {
@@ -1242,7 +1241,7 @@ class QrEncoder
     
     protected static ExtendedList<Byte> encodeEciHeader(SymbolVersion sv, int eci) {
         final ExtendedList<Byte> result = new ExtendedList<Byte>();
-        result.addRange((Enumerable)encodeEci(sv, eci));
+        result.addRange(encodeEci(sv, eci));
         return result;
     }
     
@@ -1287,15 +1286,15 @@ class QrEncoder
         final ExtendedList<Byte> result = new ExtendedList<Byte>();
         switch (sv) {
             case QR1_9: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(5, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(5, 4)));
                 break;
             }
             case QR10_26: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(5, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(5, 4)));
                 break;
             }
             case QR27_40: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(5, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(5, 4)));
                 break;
             }
             case M1: {
@@ -1361,7 +1360,7 @@ class QrEncoder
         // The three regular QR branches repeat the same logic and have to be changed together.
         switch (sv) {
             case QR1_9: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(9, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(9, 4)));
                 // Empty data throws here, before any parse.
                 if (id.size() < 1) {
                     throw new BarCodeException("FNC1 data must be at least one symbol.");
@@ -1370,8 +1369,8 @@ class QrEncoder
                 // Example: "a" (97) gives 197 and "Z" (90) gives 190, while "37" goes through the
                 // parse and gives 37. A letter followed by more characters is also parsed as a
                 // number.
-                if (((97 <= (int)id.get(0) && (int)id.get(0) <= 122) || (65 <= (int)id.get(0) && (int)id.get(0) <= 90)) && id.size() == 1) {
-                    code = (int)id.get(0) + 100;
+                if (((97 <= id.get(0) && id.get(0) <= 122) || (65 <= id.get(0) && id.get(0) <= 90)) && id.size() == 1) {
+                    code = id.get(0) + 100;
                 }
                 else {
                     code = StringConverter.parseInt(bytesToString(id));
@@ -1379,17 +1378,17 @@ class QrEncoder
                         throw new BarCodeException("FNC1 numbers must be at less then 100.");
                     }
                 }
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(code, 8)));
+                result.addRange(bytesToBits(BitUtils.toBits(code, 8)));
                 break;
             }
             case QR10_26: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(9, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(9, 4)));
                 if (id.size() < 1) {
                     throw new BarCodeException("FNC1 data must be at least one symbol.");
                 }
                 int code;
-                if (((97 <= (int)id.get(0) && (int)id.get(0) <= 122) || (65 <= (int)id.get(0) && (int)id.get(0) <= 90)) && id.size() == 1) {
-                    code = (int)id.get(0) + 100;
+                if (((97 <= id.get(0) && id.get(0) <= 122) || (65 <= id.get(0) && id.get(0) <= 90)) && id.size() == 1) {
+                    code = id.get(0) + 100;
                 }
                 else {
                     code = StringConverter.parseInt(bytesToString(id));
@@ -1397,17 +1396,17 @@ class QrEncoder
                         throw new BarCodeException("FNC1 numbers must be at less then 100.");
                     }
                 }
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(code, 8)));
+                result.addRange(bytesToBits(BitUtils.toBits(code, 8)));
                 break;
             }
             case QR27_40: {
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(9, 4)));
+                result.addRange(bytesToBits(BitUtils.toBits(9, 4)));
                 if (id.size() < 1) {
                     throw new BarCodeException("FNC1 data must be at least one symbol.");
                 }
                 int code;
-                if (((97 <= (int)id.get(0) && (int)id.get(0) <= 122) || (65 <= (int)id.get(0) && (int)id.get(0) <= 90)) && id.size() == 1) {
-                    code = (int)id.get(0) + 100;
+                if (((97 <= id.get(0) && id.get(0) <= 122) || (65 <= id.get(0) && id.get(0) <= 90)) && id.size() == 1) {
+                    code = id.get(0) + 100;
                 }
                 else {
                     code = StringConverter.parseInt(bytesToString(id));
@@ -1415,7 +1414,7 @@ class QrEncoder
                         throw new BarCodeException("FNC1 numbers must be at less then 100.");
                     }
                 }
-                result.addRange((Enumerable)bytesToBits(BitUtils.toBits(code, 8)));
+                result.addRange(bytesToBits(BitUtils.toBits(code, 8)));
                 break;
             }
             case M1: {
@@ -1446,7 +1445,7 @@ class QrEncoder
         if (input != null && input.size() != 0) {
             result = "";
             for (int i = 0; i < input.size(); ++i) {
-                byte c = (byte)input.get(i);
+                byte c = input.get(i);
                 result += (char)c;
             }
         }
