@@ -74,7 +74,7 @@ public class QrTextParser {
             segment.text = "";
             segment.eci = IntHelper.parse(StringHelper.substring(escapedValue, escapedStart + 1, 6));
 
-            EciSegment lastSegment = (EciSegment)result.get(result.size() - 1);
+            EciSegment lastSegment = result.get(result.size() - 1);
             // The length stops before the final backslash, so preceding escaped backslash pairs
             // stay in the previous text.
             int lastLength = match.getIndex() + escapedStart - lastSegment.start;
@@ -82,14 +82,14 @@ public class QrTextParser {
             result.add(segment);
         }
 
-        EciSegment lastResultSegment = (EciSegment)result.get(result.size() - 1);
+        EciSegment lastResultSegment = result.get(result.size() - 1);
         lastResultSegment.text = StringHelper.substring(text, lastResultSegment.start, text.length() - lastResultSegment.start);
 
         // Empty parts are dropped, so text that starts with a marker has no leading -1 segment,
         // and empty input gives an empty list.
         for(int i=0;i<result.size(); i++)
         {
-        	EciSegment item = (EciSegment)result.get(i);
+        	EciSegment item = result.get(i);
             if (item.text.equals(""))
             {
                 result.removeAt(i);

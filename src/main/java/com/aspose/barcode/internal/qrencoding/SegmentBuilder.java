@@ -50,7 +50,7 @@ class SegmentBuilder {
     protected static boolean isLatin1(String text)
     {
         for (int i = 0; i < text.length(); i++)
-	        if (255 < (char)text.charAt(i))
+	        if (255 < text.charAt(i))
 	            return false;
         return true;
     }
