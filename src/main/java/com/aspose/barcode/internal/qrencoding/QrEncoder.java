@@ -22,16 +22,16 @@ class QrEncoder
      * until the data fits (AUTO only), then write the stream and pick the version. With AUTO, data
      * that does not fit version 40 throws InvalidCodeException.
      */
-    public static QrCode.QrCodeResult encode(SegmentList array, QREncodeType encodeType, QRVersion qrVersion, QRErrorLevel errorLevel) {
-        SegmentList sl = new SegmentList(array);
+    public static QrCode.QrCodeResult encode(SegmentList segments, QREncodeType encodeType, QRVersion qrVersion, QRErrorLevel errorLevel) {
+        SegmentList copy = new SegmentList(segments);
         // The class must be fixed before merging, because merge decisions are sized with its
         // count-field widths.
-        SymbolVersion symbolVersion = chooseSymbol(sl, encodeType, errorLevel);
+        SymbolVersion symbolVersion = chooseSymbol(copy, encodeType, errorLevel);
         // Merging changes the total bit count, so it runs before the growth loop.
-        optimizeSegments(sl, symbolVersion);
+        optimizeSegments(copy, symbolVersion);
         if (qrVersion == QRVersion.AUTO) {
             // grow the symbol class until the encoded data fits
-            while (capacityOf(symbolVersion, errorLevel) < totalBits(sl, symbolVersion)) {
+            while (capacityOf(symbolVersion, errorLevel) < totalBits(copy, symbolVersion)) {
                 symbolVersion = nextSymbol(symbolVersion);
             }
         }
@@ -40,13 +40,12 @@ class QrEncoder
             // above are kept as they are.
             symbolVersion = symbolForVersion(qrVersion);
         }
-        final ExtendedList<Byte> encodeBits = toBitStream(sl, symbolVersion);
-        final QrCode.QrCodeResult tt;
+        final ExtendedList<Byte> encodeBits = toBitStream(copy, symbolVersion);
         // The version is searched with the length of the written bit stream, not with the sum from
         // totalBits.
-        tt = buildResult(symbolVersion, qrVersion, errorLevel, encodeBits.size());
-        tt.bits = encodeBits;
-        return tt;
+        final QrCode.QrCodeResult result = buildResult(symbolVersion, qrVersion, errorLevel, encodeBits.size());
+        result.bits = encodeBits;
+        return result;
     }
     
     /**
@@ -254,7 +253,6 @@ class QrEncoder
      * class only when even that version is too small.
      */
     protected static int capacityOf(SymbolVersion sv, QRErrorLevel el) {
-        int capacity = 0;
         final QrCodeTables.CapacityTable instance = QrCodeTables.CapacityTable.getInstance();
         QrCodeTables.CapacityResult result = null;
         switch (sv) {
@@ -298,7 +296,7 @@ class QrEncoder
      * floor: error level M needs at least M2, Q at least M4, and H a regular QR symbol. LEVEL_L
      * adds no floor.
      */
-    protected static SymbolVersion chooseSymbol(SegmentList array, QREncodeType encodeType, QRErrorLevel el) {
+    protected static SymbolVersion chooseSymbol(SegmentList segments, QREncodeType encodeType, QRErrorLevel el) {
         SymbolVersion sv = SymbolVersion.M1;
         if (encodeType == QREncodeType.FORCE_QR) {
             sv = maxSymbol(sv, SymbolVersion.QR1_9);
@@ -320,8 +318,8 @@ class QrEncoder
         // These content floors match the size and encode methods, which throw for these modes in
         // smaller classes. ECI and FNC1 need regular QR, alphanumeric needs M2, and bytes and
         // Kanji need M3. An ECI terminator adds no floor.
-        for (int som = 0; som < array.getSegments().size(); ++som) {
-            final QrSegment seg = array.getSegments().get(som);
+        for (int i = 0; i < segments.getSegments().size(); ++i) {
+            final QrSegment seg = segments.getSegments().get(i);
             switch (seg.getMode()) {
                 case EciHeader: {
                     sv = maxSymbol(sv, SymbolVersion.QR1_9);
@@ -375,13 +373,13 @@ class QrEncoder
     }
     
     // merges neighbouring segments whose combined encoding is not longer than the separate ones
-    protected static void optimizeSegments(SegmentList array, SymbolVersion sv) {
-        final boolean hasFNC1 = hasFnc1(array);
+    protected static void optimizeSegments(SegmentList segments, SymbolVersion sv) {
+        final boolean hasFNC1 = hasFnc1(segments);
         int i = 0;
         // The bound is read again on every pass because merging and ECI removal shrink the list.
-        while (i < array.getSegments().size() - 1) {
-            final QrSegment seg1 = array.getSegments().get(i);
-            final QrSegment seg2 = array.getSegments().get(i + 1);
+        while (i < segments.getSegments().size() - 1) {
+            final QrSegment seg1 = segments.getSegments().get(i);
+            final QrSegment seg2 = segments.getSegments().get(i + 1);
             // Kanji is never merged, and Bytes is not merged when the list holds any FNC1 segment.
             // This also keeps Kanji out of modeBitSize, which throws for it.
             if (isCompactMode(seg1.getEncodingMode(), hasFNC1) && isCompactMode(seg2.getEncodingMode(), hasFNC1)) {
@@ -397,12 +395,12 @@ class QrEncoder
                     // The second remove takes what was at i + 1, since the first remove shifted it
                     // down. i is not advanced, so the merged segment is tried against the next
                     // one.
-                    array.getSegments().remove(i);
-                    array.getSegments().remove(i);
+                    segments.getSegments().remove(i);
+                    segments.getSegments().remove(i);
                     final ExtendedList<Byte> data = new ExtendedList<Byte>();
                     data.addRange(ExtendedList.fromList(seg1.getData()));
                     data.addRange(ExtendedList.fromList(seg2.getData()));
-                    array.getSegments().add(i, new QrSegment(SegmentType.Data, data, mode));
+                    segments.getSegments().add(i, new QrSegment(SegmentType.Data, data, mode));
                 }
                 else {
                     ++i;
@@ -412,7 +410,7 @@ class QrEncoder
                 // A terminator followed directly by a new ECI header is dropped. The header now
                 // sits at i, and ++i steps past it.
                 if (seg1.getMode() == SegmentType.EciTerminator && seg2.getMode() == SegmentType.EciHeader) {
-                    array.getSegments().remove(i);
+                    segments.getSegments().remove(i);
                 }
                 ++i;
             }
@@ -461,10 +459,10 @@ class QrEncoder
         return size;
     }
     
-    protected static int totalBits(SegmentList array, SymbolVersion sv) {
+    protected static int totalBits(SegmentList segments, SymbolVersion sv) {
         int size = 0;
-        for (int som = 0; som < array.getSegments().size(); ++som) {
-            final QrSegment seg = array.getSegments().get(som);
+        for (int i = 0; i < segments.getSegments().size(); ++i) {
+            final QrSegment seg = segments.getSegments().get(i);
             size += segmentBitSize(sv, seg);
         }
         return size;
@@ -474,10 +472,10 @@ class QrEncoder
      * Concatenates the segments in list order. Each list element is one bit, so size() of the
      * result is the bit length handed to buildResult.
      */
-    protected static ExtendedList<Byte> toBitStream(SegmentList array, SymbolVersion sv) {
+    protected static ExtendedList<Byte> toBitStream(SegmentList segments, SymbolVersion sv) {
         final ExtendedList<Byte> result = new ExtendedList<Byte>();
-        for (int som = 0; som < array.getSegments().size(); ++som) {
-            final QrSegment seg = array.getSegments().get(som);
+        for (int i = 0; i < segments.getSegments().size(); ++i) {
+            final QrSegment seg = segments.getSegments().get(i);
             result.addRange(segmentBits(sv, seg));
         }
         return result;
@@ -654,13 +652,13 @@ class QrEncoder
                 throw new BarCodeException("Unknown encoding level");
             }
         }
-        final int c3 = length / 3;
-        final int c4 = length % 3;
-        size += c3 * 10;
-        if (c4 == 1) {
+        final int triples = length / 3;
+        final int rest = length % 3;
+        size += triples * 10;
+        if (rest == 1) {
             size += 4;
         }
-        if (c4 == 2) {
+        if (rest == 2) {
             size += 7;
         }
         return size;
@@ -714,17 +712,17 @@ class QrEncoder
                 throw new BarCodeException("Unknown encoding level");
             }
         }
-        final int c3 = chars.size() / 3;
-        final int c4 = chars.size() % 3;
-        for (int i = 0; i < c3; ++i) {
+        final int triples = chars.size() / 3;
+        final int rest = chars.size() % 3;
+        for (int i = 0; i < triples; ++i) {
             result.addRange(bytesToBits(BitUtils.toBits((chars.get(i * 3) - 48) * 100 + (chars.get(i * 3 + 1) - 48) * 10 + (chars.get(i * 3 + 2) - 48), 10)));
         }
-        // At most one of the two remainder groups applies, since c4 is 0, 1 or 2.
-        if (c4 == 2) {
-            result.addRange(bytesToBits(BitUtils.toBits((chars.get(c3 * 3) - 48) * 10 + (chars.get(c3 * 3 + 1) - 48), 7)));
+        // At most one of the two remainder groups applies, since rest is 0, 1 or 2.
+        if (rest == 2) {
+            result.addRange(bytesToBits(BitUtils.toBits((chars.get(triples * 3) - 48) * 10 + (chars.get(triples * 3 + 1) - 48), 7)));
         }
-        if (c4 == 1) {
-            result.addRange(bytesToBits(BitUtils.toBits(chars.get(c3 * 3) - 48, 4)));
+        if (rest == 1) {
+            result.addRange(bytesToBits(BitUtils.toBits(chars.get(triples * 3) - 48, 4)));
         }
         return result;
     }
@@ -767,10 +765,10 @@ class QrEncoder
                 throw new BarCodeException("Unknown encoding level");
             }
         }
-        final int c2 = charCount / 2;
-        final int c3 = charCount % 2;
-        size += c2 * 11;
-        if (c3 == 1) {
+        final int pairs = charCount / 2;
+        final int rest = charCount % 2;
+        size += pairs * 11;
+        if (rest == 1) {
             size += 6;
         }
         return size;
@@ -817,16 +815,16 @@ class QrEncoder
                 throw new BarCodeException("Unknown encoding level");
             }
         }
-        final int c2 = chars.size() / 2;
-        final int c3 = chars.size() % 2;
-        for (int i = 0; i < c2; ++i) {
+        final int pairs = chars.size() / 2;
+        final int rest = chars.size() % 2;
+        for (int i = 0; i < pairs; ++i) {
             // Table values must be below 45 for a pair to pack uniquely. The largest pair, 44 × 45
             // + 44 = 2024, then fits in 11 bits. The bytes are used directly as table indices, so
             // they must be ones the table covers.
             result.addRange(bytesToBits(BitUtils.toBits(QrCodeTables.alphanumericValues[chars.get(i * 2)] * 45 + QrCodeTables.alphanumericValues[chars.get(i * 2 + 1)], 11)));
         }
-        if (c3 == 1) {
-            result.addRange(bytesToBits(BitUtils.toBits(QrCodeTables.alphanumericValues[chars.get(c2 * 2)], 6)));
+        if (rest == 1) {
+            result.addRange(bytesToBits(BitUtils.toBits(QrCodeTables.alphanumericValues[chars.get(pairs * 2)], 6)));
         }
         return result;
     }
