@@ -365,11 +365,11 @@ class QrEncoder
     }
     
     /**
-     * Returns the class with the higher rank. fromBits cannot fail here because both ranks come
+     * Returns the class with the higher rank. fromRank cannot fail here because both ranks come
      * from existing constants.
      */
     protected static SymbolVersion maxSymbol(SymbolVersion s1, SymbolVersion s2) {
-        return SymbolVersion.fromBits(Math.max(s1.getBits(), s2.getBits()));
+        return SymbolVersion.fromRank(Math.max(s1.getRank(), s2.getRank()));
     }
     
     // merges neighbouring segments whose combined encoding is not longer than the separate ones
@@ -1469,7 +1469,7 @@ class QrEncoder
         M3(3),
         M4(4),
         /**
-         * Ranks jump from 4 to 11. maxSymbol only depends on their order, but fromBits needs an
+         * Ranks jump from 4 to 11. maxSymbol only depends on their order, but fromRank needs an
          * exact match.
          */
         QR1_9(11),
@@ -1477,7 +1477,7 @@ class QrEncoder
         QR27_40(13);
         
         // rank used to pick the larger of two symbol classes
-        private int bits;
+        private int rank;
         
         public static SymbolVersion[] copyValues() {
             return values().clone();
@@ -1490,21 +1490,21 @@ class QrEncoder
             return Enum.valueOf(SymbolVersion.class, name);
         }
         
-        private SymbolVersion(final int level) {
-            this.bits = level;
+        private SymbolVersion(final int rank) {
+            this.rank = rank;
         }
         
-        public int getBits() {
-            return this.bits;
+        public int getRank() {
+            return this.rank;
         }
         
         /**
          * Looks up a class by exact rank; a value matching no constant throws
          * IllegalArgumentException. copyValues allocates a new array on every call.
          */
-        public static SymbolVersion fromBits(final int i) {
+        public static SymbolVersion fromRank(final int rank) {
             for (final SymbolVersion v : copyValues()) {
-                if (v.getBits() == i) {
+                if (v.getRank() == rank) {
                     return v;
                 }
             }
