@@ -1017,7 +1017,7 @@ class QrEncoder
             }
             int code;
             if (QrCodeTables.kanjiRange1[0] <= val && val <= QrCodeTables.kanjiRange1[1]) {
-                code = val - 33088;
+                code = val - QrCodeTables.kanjiRange1[0];
             }
             else {
                 code = val - 49472;
