@@ -139,18 +139,18 @@ public class QrTextParser {
 		int start = 0;
 		while(start < text.length())
 		{
-			int t1 = text.indexOf(FNC1_TAG, start);
-			int t2 = text.indexOf(FNC1_SECOND_TAG, start);
-			if (t1 >= 0 || t2 >= 0)
+			int fnc1Index = text.indexOf(FNC1_TAG, start);
+			int fnc1SecondIndex = text.indexOf(FNC1_SECOND_TAG, start);
+			if (fnc1Index >= 0 || fnc1SecondIndex >= 0)
 			{
 				String value;
 				boolean isTokenFound = false;
 				TextToken token = null;
-				// "<FNC1>(" starts with "<FNC1>", so when t2 is found t1 is at most t2; equal
-				// indexes mean the nearest tag is second-position.
-				if (0 <= t2 && t2 <= t1)
+				// "<FNC1>(" starts with "<FNC1>", so when fnc1SecondIndex is found fnc1Index is at
+				// most fnc1SecondIndex; equal indexes mean the nearest tag is second-position.
+				if (0 <= fnc1SecondIndex && fnc1SecondIndex <= fnc1Index)
 				{
-					int stopFnc1 = t2 - start;
+					int stopFnc1 = fnc1SecondIndex - start;
 					if (0 < stopFnc1)
 					{
 						value = StringHelper.substring(text, start, stopFnc1);
@@ -190,7 +190,7 @@ public class QrTextParser {
 					continue;
 				}
 
-				int stopFnc1First = t1 - start;
+				int stopFnc1First = fnc1Index - start;
 				if (0 < stopFnc1First)
 				{
 					value = StringHelper.substring(text, start, stopFnc1First);
